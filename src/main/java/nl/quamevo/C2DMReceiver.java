@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.jallador.m2active.client.android.M2ActiveClient;
 import com.jallador.m2active.client.android.NotificationSoundHelper;
-import com.jallador.m2active.client.push.M2ActiveLogger;
+import com.jallador.m2active.client.push.PushLog;
 import com.jallador.m2active.client.push.PushMessageHandler;
 
 import org.json.JSONException;
@@ -114,7 +114,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 // appInfo stays null if the lookup above failed, which makes this call throw.
                 CharSequence contentTitle = appInfo.loadLabel(pm);
                 
-                NotificationSoundHelper.setNotificationSound(context, pushNotification, sound);
+                NotificationSoundHelper.applySound(context, pushNotification, sound);
                 
                 // Uses the counter before the increment below, so the request code is one less
                 // than the notification id. For example, request code 0 goes with notification id
@@ -142,20 +142,20 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     @Override
     public void onError(Context context, String errorId) {
         loadAndroidPushService();
-        pushClient.prepare();
-        M2ActiveLogger.getInstance().log("C2DM error: "+errorId);
+        pushClient.registrationFinished();
+        PushLog.getInstance().error("C2DM error: "+errorId);
     }
 
     @Override
     public void onRegistered(Context context, String registrationId) {
         loadAndroidPushService();
-        pushClient.prepare();
-        pushClient.handleRegistrationId(registrationId);
+        pushClient.registrationFinished();
+        pushClient.setRegistrationId(registrationId);
     }
 
     @Override
     public void onUnregistered(Context context) {
         loadAndroidPushService();
-        pushClient.prepare();
+        pushClient.registrationFinished();
     }
 }

@@ -64,6 +64,8 @@ public class M2ActiveClient extends Activity {
 
 	public static M2ActiveClient createdClient;
 
+	public static Context appContext;
+
 	private static double tolerance120Dpi = 20; // Pixels
 	private static double tolerance160Dpi = 40; // Pixels
 	private static double tolerance240Dpi = 40; // Pixels
@@ -118,6 +120,7 @@ public class M2ActiveClient extends Activity {
 		super.onCreate(savedInstanceState);
 
 		instance = this;
+		appContext = getApplicationContext();
 
 		uiHandler = new Handler();
 

@@ -66,8 +66,8 @@ public class SlideMenu extends ScriptObject implements SlidingMenu.OnCloseListen
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setShadowWidth(20);
 		slidingMenu.setShadowDrawable(shadowDrawable);
-		slidingMenu.setBehindOffset(toPixels(behindOffset));
-		slidingMenu.setBehindWidth(toPixels(behindWidth));
+		slidingMenu.setBehindOffset(Utils.dpToPx(behindOffset));
+		slidingMenu.setBehindWidth(Utils.dpToPx(behindWidth));
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.attachToActivity(M2ActiveClient.getInstance(), SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(this.menuView.getView());
@@ -156,7 +156,7 @@ public class SlideMenu extends ScriptObject implements SlidingMenu.OnCloseListen
             // Requires the menu view, the behind width and the behind offset.
             if(3 != n)
             {
-                throw new ArgumentCountException(1, n, "menuView");
+                throw new ArgumentCountException(3, n, "menuView", "behindWidth", "behindOffset");
             }
 
             instance.configure((NativeView) args.get(0), (Double)args.get(1), (Double)args.get(2));
