@@ -1,8 +1,15 @@
 package com.jallador.m2active.client.android;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+
 import com.jallador.m2active.client.script.ScriptObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
@@ -42,5 +49,40 @@ public class Scripts {
 			});
 		}
 		return table;
+	}
+
+	/** A content provider of a test's own: it answers queries, and nothing else unless told. */
+	public abstract static class Provider extends ContentProvider {
+		public void register(String authority) {
+			ProviderInfo info = new ProviderInfo();
+			info.authority = authority;
+			attachInfo(RuntimeEnvironment.getApplication(), info);
+			ShadowContentResolver.registerProviderInternal(authority, this);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
