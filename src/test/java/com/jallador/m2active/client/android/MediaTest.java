@@ -91,7 +91,7 @@ public class MediaTest {
 	Object answer(int resultCode, Intent data) {
 		Intent request = shadowOf(client).getNextStartedActivity();
 		shadowOf(client).receiveResult(request, resultCode, data);
-		shadowOf(Looper.getMainLooper()).idle();
+		Scripts.idle();
 		return delivered.isEmpty() ? null : delivered.remove(0);
 	}
 
@@ -124,7 +124,7 @@ public class MediaTest {
 		assertNull(answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))));
 		for (int i = 0; i < 200 && delivered.isEmpty(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			Scripts.idle();
 		}
 		assertEquals(100, ((MediaItem) delivered.remove(0)).bitmap.getWidth());
 

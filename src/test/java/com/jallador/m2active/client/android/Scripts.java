@@ -4,11 +4,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.jallador.m2active.client.script.ScriptObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
@@ -24,6 +26,11 @@ public class Scripts {
 	public static M2ActiveClient start() {
 		M2ActiveClient.createdClient = null;
 		return Robolectric.buildActivity(M2ActiveClient.class).setup().get();
+	}
+
+	/** Runs what waits on the main looper. */
+	public static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Calls a script function as the VM does; returns the frame with what it pushed. */
