@@ -25,8 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -114,6 +118,25 @@ public class MediaTest {
 
 		Scripts.call("MediaPicker", "takePhoto", delegate, 1.0, false);
 		assertEquals("onCancel", answer(Activity.RESULT_CANCELED, null));
+	}
+
+	@Test
+	public void photoRetriesAtVgaWhenMemoryRunsOut() throws Exception {
+		Scripts.call("MediaPicker", "takePhoto", delegate, 3.0, false);
+		final File photo = new File(MediaPicker.imageOutputPath);
+		writeJpeg(photo.getPath(), 2000, 1000, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(client.getContentResolver()).registerInputStreamSupplier(Uri.fromFile(photo), new Supplier<InputStream>() {
+			public InputStream get() {
+				if (MediaPicker.resolution > 1)
+					throw new OutOfMemoryError();
+				try {
+					return new FileInputStream(photo);
+				} catch (FileNotFoundException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		assertEquals(640, ((MediaItem) answer(Activity.RESULT_OK, null)).bitmap.getWidth());
 	}
 
 	@Test
