@@ -28,6 +28,7 @@ public class Start {
 		if (push != null)
 			intent.putExtra("pushMessagePayload", push);
 		intent.setClass(RuntimeEnvironment.getApplication(), M2ActiveClient.class);
+		System.out.println("Launching " + intent.toUri(0));
 		M2ActiveClient client = Robolectric.buildActivity(M2ActiveClient.class, intent).setup().get();
 		System.out.println("Started " + client.getTitle() + ", showing:");
 		print(client.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
