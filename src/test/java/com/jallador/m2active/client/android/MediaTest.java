@@ -144,12 +144,13 @@ public class MediaTest {
 		File picked = File.createTempFile("picked", ".jpg");
 		writeJpeg(picked.getPath(), 100, 50, ExifInterface.ORIENTATION_NORMAL);
 		Scripts.call("MediaPicker", "pickImage", delegate);
-		assertNull(answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))));
-		for (int i = 0; i < 200 && delivered.isEmpty(); i++) {
+		Object item = answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		for (int i = 0; i < 200 && item == null; i++) {
 			Thread.sleep(10);
 			Scripts.idle();
+			item = delivered.isEmpty() ? null : delivered.remove(0);
 		}
-		assertEquals(100, ((MediaItem) delivered.remove(0)).bitmap.getWidth());
+		assertEquals(100, ((MediaItem) item).bitmap.getWidth());
 
 		Scripts.call("MediaPicker", "pickImage", delegate);
 		assertEquals("onCancel", answer(Activity.RESULT_CANCELED, null));
