@@ -26,9 +26,9 @@ public class MainView extends NativeView<FrameLayout> implements View.OnLayoutCh
 	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
 			int oldRight, int oldBottom) {
-		int change = (oldBottom - oldTop) - (bottom - top);
-		if (oldBottom - oldTop == 0)
+		if (oldBottom == oldTop)
 			return;
+		int change = (oldBottom - oldTop) - (bottom - top);
 		if (change > DisplayUtils.screenHeight / 4)
 			M2ActiveClient.notifyKeyboardShowing();
 		else if (change < 0 && M2ActiveClient.keyboardVisible)
