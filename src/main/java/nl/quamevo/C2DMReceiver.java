@@ -119,7 +119,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
                 // Uses the counter before the increment below, so the request code is one less
                 // than the notification id. For example, request code 0 goes with notification id
                 // 1.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, notificationCounter, pushIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, notificationCounter, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 pushNotification.setLatestEventInfo(context, contentTitle, message, contentIntent);
 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

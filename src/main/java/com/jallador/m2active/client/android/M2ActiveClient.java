@@ -633,9 +633,16 @@ public class M2ActiveClient extends Activity {
 						// retry with lower resolution: VGA
 						Logger.warn(LOG_TAG,"Not enough memory to take the picture, trying with VGA resolution");
 						MediaPicker.resolution = 1;
-						pickPhotoAdaptAndScale(imageData);
-					} else
+						try {
+							pickPhotoAdaptAndScale(imageData);
+						} catch (OutOfMemoryError vgaEx) {
+							Logger.error(LOG_TAG,"Not enough memory to take an VGA picture from the camera:", vgaEx);
+							MediaPicker.getInstance().cancelImage();
+						}
+					} else {
 						Logger.error(LOG_TAG,"Not enough memory to take an VGA picture from the camera:", ex);
+						MediaPicker.getInstance().cancelImage();
+					}
 				}
 				break;
 			case RESULT_CANCELED:
@@ -652,7 +659,7 @@ public class M2ActiveClient extends Activity {
 				if ((uri == null || uri.toString() == null || "".equals(uri
 						.toString(
 						))) && MediaPicker.pickedImagePath != null) {
-					uri = Uri.parse("file:/" + MediaPicker.pickedImagePath);
+					uri = Uri.fromFile(new File(MediaPicker.pickedImagePath));
 					MediaPicker.pickedImagePath = null;
 				}
 
@@ -935,6 +942,7 @@ public class M2ActiveClient extends Activity {
 						new String[]{cursor.getString(0)}
 				);
 			}
+			cursor.close();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
                 // The request code is the counter before the increment, which keeps the pending
                 // intents of successive notifications distinct.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 notification.setLatestEventInfo(context,
                         appName, msgString, pendingIntent);

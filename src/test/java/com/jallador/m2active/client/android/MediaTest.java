@@ -144,16 +144,25 @@ public class MediaTest {
 		File picked = File.createTempFile("picked", ".jpg");
 		writeJpeg(picked.getPath(), 100, 50, ExifInterface.ORIENTATION_NORMAL);
 		Scripts.call("MediaPicker", "pickImage", delegate);
-		Object item = answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(100, loaded(answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)))).bitmap.getWidth());
+
+		// a gallery that answers without a uri leaves the picked file's absolute path
+		MediaPicker.pickedImagePath = picked.getPath();
+		Scripts.call("MediaPicker", "pickImage", delegate);
+		assertEquals(100, loaded(answer(Activity.RESULT_OK, new Intent())).bitmap.getWidth());
+
+		Scripts.call("MediaPicker", "pickImage", delegate);
+		assertEquals("onCancel", answer(Activity.RESULT_CANCELED, null));
+	}
+
+	/** Waits for the loader thread's delivery, whether or not it already came. */
+	MediaItem loaded(Object item) throws InterruptedException {
 		for (int i = 0; i < 200 && item == null; i++) {
 			Thread.sleep(10);
 			Scripts.idle();
 			item = delivered.isEmpty() ? null : delivered.remove(0);
 		}
-		assertEquals(100, ((MediaItem) item).bitmap.getWidth());
-
-		Scripts.call("MediaPicker", "pickImage", delegate);
-		assertEquals("onCancel", answer(Activity.RESULT_CANCELED, null));
+		return (MediaItem) item;
 	}
 
 	@Test
