@@ -185,19 +185,19 @@ public class M2ActiveClient extends Activity {
 	@Override
 	public void onAttachedToWindow() {
 		Display display = getWindowManager().getDefaultDisplay();
-		int height = display.getWidth();
-		int width = display.getHeight();
+		int width = display.getWidth();
+		int height = display.getHeight();
 
-		if (height == width) {
+		if (width == height) {
 			orientation = Configuration.ORIENTATION_SQUARE;
 		} else {
-			if (height < width) {
+			if (width < height) {
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				orientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
-		DisplayUtils.setScreenSize(height, width);
+		DisplayUtils.setScreenSize(width, height);
 		super.onAttachedToWindow();
 	}
 
@@ -404,8 +404,8 @@ public class M2ActiveClient extends Activity {
 			* orientation is the opposite of the current one.
 			*/
 			int rotation = display.getRotation();
-			if (rotation != Surface.ROTATION_90 && display.getOrientation() != 3) {
-				// rotation is neither 90 nor 270(->3) degrees
+			if (rotation != Surface.ROTATION_90 && rotation != Surface.ROTATION_270) {
+				// rotation is neither 90 nor 270 degrees
 				return nOrientation;
 			}
 			if (nOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -521,11 +521,11 @@ public class M2ActiveClient extends Activity {
 		// does not match the density, so further checks and adjustments
 		// are necessary
 
-		if (dm.densityDpi == 120) {
+		if (dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
 			tolerance = tolerance120Dpi;
-		} else if (dm.densityDpi == 160) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			tolerance = tolerance160Dpi;
-		} else if (dm.densityDpi == 240) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			tolerance = tolerance240Dpi;
 		}
 
@@ -785,7 +785,7 @@ public class M2ActiveClient extends Activity {
 							if (record != null && record.hasEmailAddresses()) {
 								if (record.emailAddresses.size() == 1) {
 									ContactPicker.getInstance().deliverEmail(
-											(String) record.emailAddresses
+											record.emailAddresses
 													.keySet()
 													.iterator()
 													.next(), null
