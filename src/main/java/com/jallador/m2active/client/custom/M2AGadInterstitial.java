@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.jallador.m2active.client.android.M2ActiveClient;
 import com.jallador.m2active.client.script.ScriptObject;
@@ -29,7 +30,7 @@ public class M2AGadInterstitial extends ScriptObject {
 	public static final String TAG = M2AGadInterstitial.class.getSimpleName(); // = "M2AGadInterstitial";
 
 	protected LuaTable delegate;
-	protected com.google.android.gms.ads.InterstitialAd interstitialAd;
+	protected InterstitialAd interstitialAd;
 
 	static {
 		// Runs once when the class loads. Every function is registered before endRegistration
@@ -50,7 +51,7 @@ public class M2AGadInterstitial extends ScriptObject {
 
 		this.delegate = delegate;
 
-		this.interstitialAd = new com.google.android.gms.ads.InterstitialAd(M2ActiveClient.getInstance());
+		this.interstitialAd = new InterstitialAd(M2ActiveClient.getInstance());
 		this.interstitialAd.setAdUnitId(adUnitID);
 		// Ad events go to the script delegate by function name. Opened and closed map to
 		// "onPresentScreen" and "onDismissScreen"; leaving the application is not forwarded.
@@ -84,8 +85,8 @@ public class M2AGadInterstitial extends ScriptObject {
 
 	public void show() {
 
-        if(this.interstitialAd != null && this.interstitialAd instanceof com.google.android.gms.ads.InterstitialAd) {
-			((com.google.android.gms.ads.InterstitialAd) this.interstitialAd).show();
+        if(this.interstitialAd != null) {
+			this.interstitialAd.show();
         }
     }
 
@@ -129,8 +130,8 @@ public class M2AGadInterstitial extends ScriptObject {
 					Logger.log(TAG, "CONFIG_ADDITIONAL_PARAMS values must be Double or String");
 				}
 			}
-			AdMobExtras adgMobExtras = new AdMobExtras(extras);
-			builder.addNetworkExtras(adgMobExtras);
+			AdMobExtras adMobExtras = new AdMobExtras(extras);
+			builder.addNetworkExtras(adMobExtras);
 		}
 
 		AdRequest request = builder.build();

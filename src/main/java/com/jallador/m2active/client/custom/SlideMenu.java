@@ -40,7 +40,7 @@ public class SlideMenu extends ScriptObject implements SlidingMenu.OnCloseListen
 
 		// only one menu sits on top of the root view, so every script call works on this single instance
 		instance = new SlideMenu();
-		registerInstance((Object) instance);
+		registerInstance(instance);
 
 	}
 
