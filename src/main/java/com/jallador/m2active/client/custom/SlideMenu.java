@@ -66,8 +66,8 @@ public class SlideMenu extends ScriptObject implements SlidingMenu.OnCloseListen
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setShadowWidth(20);
 		slidingMenu.setShadowDrawable(shadowDrawable);
-		slidingMenu.setBehindOffset(Utils.dpToPx(behindOffset));
-		slidingMenu.setBehindWidth(Utils.dpToPx(behindWidth));
+		slidingMenu.setBehindOffset(Utils.mmToPx(behindOffset));
+		slidingMenu.setBehindWidth(Utils.mmToPx(behindWidth));
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.attachToActivity(M2ActiveClient.getInstance(), SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(this.menuView.getView());

@@ -7,10 +7,8 @@ class Utils
 	/**
 	 * The input is treated as millimetres, so 10 at 254 dpi gives 100 pixels.
 	 */
-	public static int dpToPx(double dp) {
-		int displayDensity = M2ActiveClient.appContext.getResources().getDisplayMetrics().densityDpi;
-		
+	public static int mmToPx(double mm) {
 		// the value is in millimetres: 25.4 mm per inch
-		return (int) (dp / 25.4 * M2ActiveClient.dpi);
+		return (int) (mm / 25.4 * M2ActiveClient.dpi);
 	}
 }

@@ -141,19 +141,19 @@ public class C2DMReceiver extends C2DMBaseReceiver {
     }
 
     @Override
-    public void onError(Context context, String s) {
+    public void onError(Context context, String errorId) {
         // All three registration callbacks mark registration finished, and only onRegistered
         // stores the id.
         this.loadAndroidPushService();
         this.pushService.registrationFinished();
-        PushLog.getInstance().error("C2DM error: " + s);
+        PushLog.getInstance().error("C2DM error: " + errorId);
     }
 
     @Override
-    public void onRegistered(Context context, String s) {
+    public void onRegistered(Context context, String registrationId) {
         this.loadAndroidPushService();
         this.pushService.registrationFinished();
-        this.pushService.setRegistrationId(s);
+        this.pushService.setRegistrationId(registrationId);
     }
 
     @Override

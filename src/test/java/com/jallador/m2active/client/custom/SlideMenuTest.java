@@ -70,7 +70,7 @@ public class SlideMenuTest {
 		Scripts.call("SlideMenu", "open");
 		assertEquals(Boolean.TRUE, isOpen());
 		assertFalse(shadowOf(imm).isSoftInputVisible());
-		assertEquals(Utils.dpToPx(50), menu.getContent().getTranslationX(), 0);
+		assertEquals(Utils.mmToPx(50), menu.getContent().getTranslationX(), 0);
 
 		Scripts.call("SlideMenu", "close");
 		assertEquals(Boolean.FALSE, isOpen());
@@ -135,6 +135,6 @@ public class SlideMenuTest {
 	public void millimetresBecomePixelsAtTheScreenDensity() {
 		Scripts.start();
 		assertEquals(320, M2ActiveClient.dpi, 0);
-		assertEquals(320, Utils.dpToPx(25.4));
+		assertEquals(320, Utils.mmToPx(25.4));
 	}
 }
